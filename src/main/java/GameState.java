@@ -1,0 +1,76 @@
+import java.util.Vector;
+
+public class GameState {
+    public Sprite sprite;
+    public int phase;
+    public int mode;
+    public int originX;
+    public int originY;
+    public int frameIndex;
+    public int frameCount;
+    public int coinCount;
+    public int hitCount;
+    public int lives;
+    public int selectedIndex;
+    public int pressCount;
+    public int score;
+    public int level;
+    public int timer;
+    int frameNo;
+    public SpriteFrame picture;
+    boolean paused;
+    int pendingAction;
+    int lastKey;
+    public Vector entries;
+    public Settings menu;
+
+    public GameState() {
+        this.selectedIndex = -1;
+        this.pressCount = 0;
+        this.entries = new Vector();
+        this.level = 1;
+        this.pendingAction = 0;
+        this.lastKey = 0;
+    }
+
+    public GameState(SpriteFrame picture) {
+        this.selectedIndex = -1;
+        this.pressCount = 0;
+        this.entries = new Vector();
+        this.level = 1;
+        this.pendingAction = 0;
+        this.lastKey = 0;
+        this.picture = picture;
+    }
+
+    public GameState(SpriteFrame picture, int mode, int level, int phase, int score) {
+        this.selectedIndex = -1;
+        this.pressCount = 0;
+        this.entries = new Vector();
+        this.level = 1;
+        this.pendingAction = 0;
+        this.lastKey = 0;
+        if (picture == null) {
+            System.out.println("PIC IS null");
+        }
+        this.mode = 1;
+        this.picture = picture;
+        this.originX = mode;
+        this.originY = level;
+        this.frameIndex = phase;
+        this.frameCount = score;
+    }
+
+    public GameState(int mode, int bonus, int pending) {
+        this.selectedIndex = -1;
+        this.pressCount = 0;
+        this.entries = new Vector();
+        this.level = 1;
+        this.pendingAction = 0;
+        this.lastKey = 0;
+        this.mode = 2;
+        this.originX = mode;
+        this.originY = bonus;
+        this.frameIndex = pending;
+    }
+}
