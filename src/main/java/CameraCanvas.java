@@ -29,10 +29,10 @@ public class CameraCanvas extends Canvas implements CommandListener {
     int screenHeight;
     int pulse;
     Font font;
-    int countA;
-    int countB;
-    int countC;
-    int countD;
+    int redCount;
+    int yellowCount;
+    int greenCount;
+    int blueCount;
     int cameraLevel;
     Command actionCommand;
     Command backCommand;
@@ -109,7 +109,7 @@ public class CameraCanvas extends Canvas implements CommandListener {
     public void commandAction(final Command command, final Displayable displayable) {
         if (command == this.backCommand) {
             this.game.stopCamera();
-            this.game.gameCanvas.screenState = 1;
+            this.game.gameCanvas.playMode = 1;
         } else if (command == this.actionCommand) {
             // Below a level of 100 the snapshot is analysed; at 100 and above the camera is
             // closed.
@@ -144,7 +144,7 @@ public class CameraCanvas extends Canvas implements CommandListener {
             if (this.game.captureStage > 3) {
                 graphics.drawImage(this.blueDot, 71, 91, 20);
             }
-            graphics.drawString(String.valueOf(this.countA) + " " + this.countB + " " + this.countC + " " + this.countD + " " + this.game.captureStage, 10, 10, 20);
+            graphics.drawString(String.valueOf(this.redCount) + " " + this.yellowCount + " " + this.greenCount + " " + this.blueCount + " " + this.game.captureStage, 10, 10, 20);
         } else {
             System.out.println("here5");
             if (this.cameraLevel < 100) {

@@ -276,6 +276,8 @@ public class GameLoop extends Thread {
         preview = null;
         // Switches back to the game canvas and forces an immediate repaint so no stale preview
         // frame stays on screen.
+        gameCanvas.playMode = 1;
+        gameCanvas.showMessage(ready ? "Colours found: " + captureStage : "Brightness " + gameCanvas.brightness);
         gameCanvas.display.setCurrent(gameCanvas);
         ((Canvas) gameCanvas).repaint();
         ((Canvas) gameCanvas).serviceRepaints();
@@ -359,8 +361,8 @@ public class GameLoop extends Thread {
                 // 7. 同步最大音量到游戏（超过 20000 时置标志）
                 gameCanvas.micLevel = maxSample;
                 gameCanvas.micCounter = 0;
-                // micLoud is only ever set to 1 here, never cleared; micCounter is reset each time
-                // a recording finishes.
+                // micLoud is only set to 1 here; the Voice entry clears it before each recording.
+                // micCounter is reset each time a recording finishes.
                 if (gameCanvas.micLevel > 20000) gameCanvas.micLoud = 1;
             }
 
@@ -406,7 +408,10 @@ public class GameLoop extends Thread {
             // int sum overflows once the image is large: 2550 * 842,000 pixels exceeds 2^31, so
             // very large snapshots give a wrong value.
             gameCanvas.brightness = totalBrightness / (imgWidth * imgHeight * 10);
-            preview.cameraLevel = gameCanvas.brightness;
+            // The film view closes on the OK after a bright enough snapshot and warns after a dark
+            // one; the dot board analyses every snapshot.
+            preview.cameraLevel = ready ? -1 : gameCanvas.brightness;
+            preview.showWarning = !ready && gameCanvas.brightness < 100;
 
             // 3. 统计四色像素
             int red, green, blue;
@@ -457,6 +462,7 @@ public class GameLoop extends Thread {
                 }
             } else if (captureStage == 4) {
             }
+            preview.repaint();
         } catch (MediaException e) {
         }
     }
@@ -1082,7 +1088,8 @@ public class GameLoop extends Thread {
             }
             // Key flags are cleared every frame, so each handler sees a press only on the frame it
             // arrives.
-            gameCanvas.keyFlags = 0;
+            gameCanvas.keyFlags = gameCanvas.keyUp = gameCanvas.keyDown = gameCanvas.keyLeft = gameCanvas.keyRight = gameCanvas.keyFire
+                    = gameCanvas.keySelect = gameCanvas.keyBack = gameCanvas.keyConfirm = gameCanvas.keyAltLeft = gameCanvas.keyAltRight = 0;
             ((Canvas) gameCanvas).repaint();
             ((Canvas) gameCanvas).serviceRepaints();
             if (gameCanvas.debug) {

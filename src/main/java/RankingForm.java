@@ -58,7 +58,7 @@ public class RankingForm extends Form implements CommandListener {
 		if (this.game.nameEntryActive) {
 			if (c == this.cancelCommand) {
 				// 登録キャンセル
-				this.game.gameState = 11;
+				this.game.runStatus = 11;
 				this.game.subState = 1;
 				this.game.nameEntryActive = false;
 				this.game.formShown = false;
@@ -80,7 +80,7 @@ public class RankingForm extends Form implements CommandListener {
 				this.game.updateRanking();
 				// Save comes after the update, so the stored ranking is already ordered.
 				this.game.saveRanking();
-				this.game.gameState = 11;
+				this.game.runStatus = 11;
 				this.game.subState = 1;
 				this.game.nameEntryActive = false;
 				this.game.formShown = false;

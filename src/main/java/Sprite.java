@@ -11,6 +11,10 @@ class Sprite {
 	int frame;
 	int tileIndex;
 	Image image;
+	int animState;
+	int kind;
+	boolean visible = true;
+	boolean active = true;
 
 	Sprite(int x, int y) {
 		this.posX = x;

@@ -1,0 +1,22 @@
+/*
+ * Stand-in for JSR-135's VideoControl, which MicroEmulator 2.0.4 lacks: the interface with the
+ * members this game calls. Built into the stubs jar, ahead of MicroEmulator on the class path.
+ */
+package javax.microedition.media.control;
+
+import javax.microedition.media.Control;
+import javax.microedition.media.MediaException;
+
+public interface VideoControl extends Control {
+    int USE_DIRECT_VIDEO = 1;
+
+    Object initDisplayMode(int mode, Object arg);
+
+    void setDisplayLocation(int x, int y);
+
+    void setDisplaySize(int width, int height) throws MediaException;
+
+    void setVisible(boolean visible);
+
+    byte[] getSnapshot(String imageType) throws MediaException;
+}
