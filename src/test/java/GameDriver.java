@@ -26,10 +26,20 @@ public class GameDriver {
     /** Starts the game and goes on to the base menu */
     static GameScreen menu() throws Exception {
         start();
-        waitFor("the press-a-key screen", () -> screen.runStatus == 2 && screen.transitionStep == 0);
-        press(FIRE);
+        if (screen.runStatus < 3) {
+            waitFor("the press-a-key screen", () -> screen.runStatus == 2 && screen.transitionStep == 0);
+            press(FIRE);
+        }
         idleAt(3);
         return screen;
+    }
+
+    /** Picks a base menu entry and waits for its screen */
+    static void open(int entry, int status) throws Exception {
+        menu();
+        while (screen.menuIndex != entry) press(DOWN);
+        press(FIRE);
+        idleAt(status);
     }
 
     static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
