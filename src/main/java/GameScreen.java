@@ -479,7 +479,7 @@ public class GameScreen extends Canvas {
     }
 
     public void pageDown() {
-        pagePos = Math.max(0, Math.min(pagePos + pageLines, pageText.length - pageLines));
+        if (pagePos + pageLines < pageText.length) pagePos += pageLines;
     }
 
     // ── settings and records ────────────────────────────────────────────────────
