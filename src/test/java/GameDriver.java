@@ -26,7 +26,7 @@ public class GameDriver {
     /** Starts the game and goes on to the base menu */
     static GameScreen menu() throws Exception {
         start();
-        if (screen.runStatus < 3) {
+        if (screen.runStatus < 1 || screen.runStatus == 2) {
             waitFor("the press-a-key screen", () -> screen.runStatus == 2 && screen.transitionStep == 0);
             press(FIRE);
         }
@@ -45,7 +45,8 @@ public class GameDriver {
     static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
-            assertTrue("waited for " + what, System.currentTimeMillis() < end);
+            assertTrue("waited for " + what + " at status " + screen.runStatus + ", transition " + screen.transitionStep
+                    + ", start " + screen.startRequest + ", play mode " + screen.playMode, System.currentTimeMillis() < end);
             Thread.sleep(5);
         }
     }
