@@ -775,14 +775,15 @@ public class GameScreen extends Canvas {
             }
             nearest = Math.min(nearest, distance);
         }
+        // A walker answered in the select mode or a fight (10) is met afresh once the hero walks again.
         if (nearest > 3) {
-            if (encounterState == 8 || encounterState == 2 || encounterState == 10) {
+            if (encounterState != 0) {
                 encounterState = 0;
                 approaching = false;
                 alerted = false;
-                if (hero.animState >= 4) hero.animState &= 1;
+                hero.animState &= 1;
             }
-        } else if (encounterState != 10) {
+        } else {
             encounterState = nearest <= 1 ? 2 : 8;
             approaching = true;
             alerted = true;

@@ -7,12 +7,6 @@ import org.junit.Test;
 
 public class FightTest extends GameDriver {
 
-    static void newGame() throws Exception {
-        open(0, 3);
-        press(FIRE);
-        idleAt(1);
-    }
-
     /** Starts a fight with the walker that comes near the start */
     static void fight() throws Exception {
         waitFor("a walker", () -> screen.encounterState == 8 || screen.encounterState == 2);
@@ -23,7 +17,7 @@ public class FightTest extends GameDriver {
 
     @Test
     public void loseOneWinOneEnterTheNameAndFindItAfterARestart() throws Exception {
-        newGame();
+        onMap();
         fight();
         waitFor("the fight to be lost", () -> screen.playMode == 1);
         assertEquals(0, screen.fightScore);
@@ -80,7 +74,7 @@ public class FightTest extends GameDriver {
 
     @Test
     public void aScoreThatDoesNotEnterOnlyShowsTheResult() throws Exception {
-        newGame();
+        onMap();
         java.util.Arrays.fill(screen.rankScores, 10000);
         fight();
         press(FIRE, 5);

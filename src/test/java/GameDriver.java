@@ -42,6 +42,14 @@ public class GameDriver {
         idleAt(status);
     }
 
+    /** Starts a new game unless the game is on a map already */
+    static void onMap() throws Exception {
+        if (screen != null && screen.runStatus == 1) return;
+        open(0, 3);
+        press(FIRE);
+        idleAt(1);
+    }
+
     static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
