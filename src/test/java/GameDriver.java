@@ -63,8 +63,14 @@ public class GameDriver {
         waitFor("status " + status, () -> screen.runStatus == status && screen.transitionStep == 0 && screen.startRequest == 0);
     }
 
-    /** Presses a key and waits for the frame that takes it */
+    /**
+     * Presses a key as a frame starts, so that it does not fall between that frame's reading of the
+     * keys and their clearing, and waits for the frame that takes it
+     */
     static void press(int keyCode) throws InterruptedException {
+        int frame = screen.frameCount;
+        long end = System.currentTimeMillis() + 1000;
+        while (screen.frameCount == frame && System.currentTimeMillis() < end) Thread.yield();
         screen.keyPressed(keyCode);
         waitFor("the frame", () -> screen.keyFlags == 0);
         Thread.sleep(20);
