@@ -274,10 +274,11 @@ public class GameLoop extends Thread {
         player = null;
         videoControl = null;
         preview = null;
-        // Switches back to the game canvas and forces an immediate repaint so no stale preview
-        // frame stays on screen.
+        // Play goes on walking, with the view's result as a message.
         gameCanvas.playMode = 1;
         gameCanvas.showMessage(ready ? "Colours found: " + captureStage : "Brightness " + gameCanvas.brightness);
+        // Switches back to the game canvas and forces an immediate repaint so no stale preview
+        // frame stays on screen.
         gameCanvas.display.setCurrent(gameCanvas);
         ((Canvas) gameCanvas).repaint();
         ((Canvas) gameCanvas).serviceRepaints();

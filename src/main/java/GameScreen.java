@@ -409,7 +409,6 @@ public class GameScreen extends Canvas {
         g.fillArc(hero.posX * TILE - viewX + 1, hero.posY * TILE - viewY + 1, TILE - 2, TILE - 2, 0, 360);
         if (approaching) center(g, 0xFFFF00, encounterState == 2 ? "A walker meets you!" : "A walker comes near", 2);
         if (playMode == 3 && battle != null) {
-            fightFrame++;
             box(g, 8, 30, screenWidth - 16, 90);
             center(g, 0xFFFFFF, battle.lastIndex < 0 ? "A wild one!" : "The walker fights!", 36);
             center(g, 0xFFFFFF, "You " + battle.health + "/" + HERO_HP + "   Foe " + battle.bossHp + "/" + battle.bossMaxHp, 60);
@@ -828,6 +827,7 @@ public class GameScreen extends Canvas {
 
     private void updateFight() {
         if (battle == null) return;
+        fightFrame++;
         if (keyFire == 1) {
             battle.bossHp--;
             fightTurn++;
