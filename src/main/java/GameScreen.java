@@ -76,6 +76,8 @@ public class GameScreen extends Canvas {
     // ── maps and slots ──────────────────────────────────────────────────────────
     static final int TILE = 16;
     static final int WALKERS = 7;
+    // A walker this many tiles from the hero, or fewer, is near him.
+    static final int NEAR = 3;
     int startRequest;
     int mapLoadState;
     String mapId = "0";
@@ -750,7 +752,7 @@ public class GameScreen extends Canvas {
         }
     }
 
-    /** Walkers pace their row, or step toward a hero three tiles near; one near sets encounterState 8, one beside him 2 */
+    /** Walkers pace their row, or step toward a hero NEAR tiles near; one near sets encounterState 8, one beside him 2 */
     private void moveWalkers() {
         long now = System.currentTimeMillis();
         boolean step = now - walkTime >= 400;
@@ -759,23 +761,23 @@ public class GameScreen extends Canvas {
         for (int i = 0; i < sprites.length && sprites[i] != null; i++) {
             Sprite s = sprites[i];
             if (s.kind != 1 || !s.active) continue;
-            int distance = Math.abs(s.posX - hero.posX) + Math.abs(s.posY - hero.posY);
+            int distance = distance(s);
             if (step && distance > 1) {
-                int dx = distance <= 3 ? sign(hero.posX - s.posX) : s.animState == 0 ? -1 : 1;
-                int dy = distance <= 3 && dx == 0 ? sign(hero.posY - s.posY) : 0;
+                int dx = distance <= NEAR ? sign(hero.posX - s.posX) : s.animState == 0 ? -1 : 1;
+                int dy = distance <= NEAR && dx == 0 ? sign(hero.posY - s.posY) : 0;
                 if (blocked(s.posX + dx, s.posY + dy) || walkerAt(s.posX + dx, s.posY + dy)) {
-                    if (distance > 3) s.animState = 1 - s.animState;
+                    if (distance > NEAR) s.animState = 1 - s.animState;
                 } else {
                     s.posX += dx;
                     s.posY += dy;
                     s.frame = (s.frame + 1) % 2;
-                    distance = Math.abs(s.posX - hero.posX) + Math.abs(s.posY - hero.posY);
+                    distance = distance(s);
                 }
             }
             nearest = Math.min(nearest, distance);
         }
         // A walker answered in the select mode or a fight (10) is met afresh once the hero walks again.
-        if (nearest > 3) {
+        if (nearest > NEAR) {
             if (encounterState != 0) {
                 encounterState = 0;
                 approaching = false;
@@ -797,6 +799,11 @@ public class GameScreen extends Canvas {
         return x == hero.posX && y == hero.posY;
     }
 
+    /** Tiles between a sprite and the hero, along the grid */
+    private int distance(Sprite s) {
+        return Math.abs(s.posX - hero.posX) + Math.abs(s.posY - hero.posY);
+    }
+
     private static int sign(int value) {
         return value > 0 ? 1 : value < 0 ? -1 : 0;
     }
@@ -816,7 +823,7 @@ public class GameScreen extends Canvas {
         battle.bossMaxHp = 3;
         for (int i = 0; i < sprites.length && sprites[i] != null; i++) {
             Sprite s = sprites[i];
-            if (s.kind == 1 && s.active && Math.abs(s.posX - hero.posX) + Math.abs(s.posY - hero.posY) <= 3) {
+            if (s.kind == 1 && s.active && distance(s) <= NEAR) {
                 battle.lastIndex = i;
                 battle.bossMaxHp = 5;
             }
