@@ -56,11 +56,14 @@ public class PackedResources
             // measured from here.
             this.postion = headerSize;
         }
-        catch (Exception ex) {}
+        catch (Exception ex) {
+            this.referencename = "";
+        }
     }
     
     /**
-     * Returns null for an unknown name, so loadImage then fails on entry.length.
+     * Returns null for an unknown name or an entry that can't be read in full, so loadImage then
+     * fails on entry.length.
      */
     private byte[] readEntry(final String entryName) {
         int i;
@@ -81,8 +84,9 @@ public class PackedResources
         }
         else if (this.postion <= this.kroom[i]) {
             try {
-                // For example, position 120 and an entry at 300 skips 180 bytes.
-                this.wroom.skip(this.kroom[i] - this.postion);
+                // For example, position 120 and an entry at 300 skips 180 bytes. They are read in
+                // full, as skip may pass over fewer bytes than asked.
+                this.wroom.readFully(new byte[this.kroom[i] - this.postion]);
             }
             catch (Exception ex) {}
         }
@@ -90,7 +94,10 @@ public class PackedResources
         try {
             this.wroom.readFully(data);
         }
-        catch (Exception ex) {}
+        catch (Exception ex) {
+            this.releaseArchive(false);
+            return null;
+        }
         // The stream now ends just past this entry, which lets the next read in file order skip
         // forward without reopening.
         this.postion = this.kroom[i] + this.karoom[i];

@@ -3,7 +3,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -79,12 +83,27 @@ public class MapTest extends GameDriver {
     public void packedResourcesReadEntriesInAndOutOfOrder() throws Exception {
         start();
         PackedResources resources = new PackedResources();
-        byte[] first = read(resources, "map0");
+        byte[] first = read(resources, "map0", "/maps");
         assertArrayEquals(new byte[] {14, 12, 1, 1}, java.util.Arrays.copyOf(first, 4));
-        byte[] second = read(resources, "map1");
+        byte[] second = read(resources, "map1", "/maps");
         assertArrayEquals(new byte[] {10, 8, 1, 1}, java.util.Arrays.copyOf(second, 4));
-        assertArrayEquals(first, read(resources, "map0"));
-        assertArrayEquals(second, read(new PackedResources(), "map1"));
+        assertArrayEquals(first, read(resources, "map0", "/maps"));
+        assertArrayEquals(second, read(new PackedResources(), "map1", "/maps"));
+        // An archive bigger than the stream's read buffer: the second entry is skipped to past it
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeShort(4 + 2 * 13);
+        out.writeShort(2);
+        out.writeUTF("a.map");
+        out.writeInt(0);
+        out.writeShort(9000);
+        out.writeUTF("b.map");
+        out.writeInt(9000);
+        out.writeShort(3);
+        out.write(new byte[9000]);
+        out.write(new byte[] {7, 8, 9});
+        Files.write(Paths.get("target/test-classes/big.bin"), bytes.toByteArray());
+        assertArrayEquals(new byte[] {7, 8, 9}, read(new PackedResources(), "b", "/big"));
         try {
             resources.openDataStream("map9", "/maps");
             assertTrue("an unknown name gives no entry", false);
@@ -92,8 +111,8 @@ public class MapTest extends GameDriver {
         }
     }
 
-    static byte[] read(PackedResources resources, String name) throws Exception {
-        DataInputStream in = resources.openDataStream(name, "/maps");
+    static byte[] read(PackedResources resources, String name, String archive) throws Exception {
+        DataInputStream in = resources.openDataStream(name, archive);
         byte[] data = new byte[in.available()];
         in.readFully(data);
         return data;
