@@ -237,8 +237,9 @@ public class GameLoop extends Thread {
             ready = false;
         }
         try {
-            // Camera failures only set statusText; player or videoControl may then be null, and
-            // stopCamera and analyzeSnapshot do not check for that.
+            // Camera failures set statusText and close a player made before them; player or
+            // videoControl may then be null, and stopCamera and analyzeSnapshot do not check for
+            // that.
             player = Manager.createPlayer("capture://video");  //创建 Player 并打开摄像头流
             player.realize();
 
@@ -252,6 +253,8 @@ public class GameLoop extends Thread {
             statusText = "show 1";
         } catch (MediaException e) {
             statusText = "show 2";
+            // A player made before the failure is closed so the camera is not held.
+            if (player != null) player.close();
         }
     }
 
@@ -290,6 +293,9 @@ public class GameLoop extends Thread {
      * 录音 4 秒，提取最大音量并写入游戏画布
      */
     public void recordAudio() {
+        // The level reads -1 until a recording is done, so a failed one shows no old level.
+        gameCanvas.micLevel = -1;
+        Player audioPlayer = null;
         try {
             int maxSample = 0;
             int minSample = 0;
@@ -297,7 +303,7 @@ public class GameLoop extends Thread {
             ByteArrayOutputStream recordStream = new ByteArrayOutputStream();
 
             // 1. 创建音频捕获播放器
-            Player audioPlayer = Manager.createPlayer(
+            audioPlayer = Manager.createPlayer(
                     "capture://audio?encoding=pcm&rate=16000&bits=16&channels=1");
             audioPlayer.realize();
 
@@ -370,6 +376,9 @@ public class GameLoop extends Thread {
         } catch (IOException e) {
         } catch (MediaException e) {
         } catch (InterruptedException e) {
+        } finally {
+            // After a failure the capture player is still open; close releases the microphone.
+            if (audioPlayer != null) audioPlayer.close();
         }
     }
 

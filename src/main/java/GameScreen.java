@@ -963,7 +963,7 @@ public class GameScreen extends Canvas {
                 public void run() {
                     loop.recordAudio();
                     selectLocked = false;
-                    showMessage("Voice peak " + micLevel + (micLoud == 1 ? " loud!" : ""));
+                    showMessage(micLevel < 0 ? "Voice failed" : "Voice peak " + micLevel + (micLoud == 1 ? " loud!" : ""));
                 }
             }.start();
         }

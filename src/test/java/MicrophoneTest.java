@@ -48,6 +48,10 @@ public class MicrophoneTest extends GameDriver {
         voice();
         assertEquals(0, screen.micLoud);
         press(FIRE);
+        System.setProperty("microphone.recording", "no-such-recording.wav");
+        voice();
+        assertEquals("Voice failed", screen.messageText);
+        press(FIRE);
     }
 
     @Test
