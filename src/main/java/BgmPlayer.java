@@ -57,10 +57,10 @@ class BgmPlayer {
             try {
                 if (this.player == null) {
                     this.player = Manager.createPlayer(this.getClass().getResourceAsStream("/gameBack.mid"), "audio/midi");
-                    // The player is rewound before realize so a newly built player always begins
+                    this.player.realize();
+                    // The player is rewound once realized so a newly built player always begins
                     // at the start of the track.
                     this.player.setMediaTime(0L);
-                    this.player.realize();
                     this.player.prefetch();
                     final VolumeControl volumeControl = (VolumeControl)((Controllable)this.player).getControl("VolumeControl");
                     if (volumeControl != null) {
