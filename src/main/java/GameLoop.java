@@ -253,7 +253,6 @@ public class GameLoop extends Thread {
             statusText = "show 1";
         } catch (MediaException e) {
             statusText = "show 2";
-            // A player made before the failure is closed so the camera is not held.
             if (player != null) player.close();
         }
     }
