@@ -1,4 +1,3 @@
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -21,7 +20,7 @@ class BgmPlayer {
             this.player = Manager.createPlayer(this.getClass().getResourceAsStream("/gameBack.mid"), "audio/midi");
             this.player.realize();
             this.player.prefetch();
-            final VolumeControl volumeControl = (VolumeControl)((Controllable)this.player).getControl("VolumeControl");
+            final VolumeControl volumeControl = (VolumeControl)this.player.getControl("VolumeControl");
             if (volumeControl != null) {
                 volumeControl.setLevel(20);
             }
@@ -62,7 +61,7 @@ class BgmPlayer {
                     // at the start of the track.
                     this.player.setMediaTime(0L);
                     this.player.prefetch();
-                    final VolumeControl volumeControl = (VolumeControl)((Controllable)this.player).getControl("VolumeControl");
+                    final VolumeControl volumeControl = (VolumeControl)this.player.getControl("VolumeControl");
                     if (volumeControl != null) {
                         volumeControl.setLevel(20);
                     }

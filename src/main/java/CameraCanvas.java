@@ -52,7 +52,7 @@ public class CameraCanvas extends Canvas implements CommandListener {
         // BACK.
         this.actionCommand = new Command("", 4, 1);
         this.backCommand = new Command("\u8fd4\u56de", 2, 2);
-        this.setCommandListener((CommandListener) this);
+        this.setCommandListener(this);
         this.getWidth();
         this.getHeight();
         this.screenWidth = this.getWidth();

@@ -1,9 +1,7 @@
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -115,7 +113,7 @@ public class GameLoop extends Thread {
 //帧延迟
     public void pause(long millis) {
         try {
-            Thread.currentThread().sleep(millis);
+            Thread.sleep(millis);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -133,7 +131,7 @@ public class GameLoop extends Thread {
 
 
         try {
-            Thread.currentThread().sleep(delay);
+            Thread.sleep(delay);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -243,7 +241,7 @@ public class GameLoop extends Thread {
             player = Manager.createPlayer("capture://video");  //创建 Player 并打开摄像头流
             player.realize();
 
-            videoControl = (VideoControl) ((Controllable) player).getControl("VideoControl");
+            videoControl = (VideoControl) player.getControl("VideoControl");
             preview = new CameraCanvas(this, videoControl);
             // The preview must become the current display before start() so the video has a
             // visible target.
@@ -282,8 +280,8 @@ public class GameLoop extends Thread {
         // Switches back to the game canvas and forces an immediate repaint so no stale preview
         // frame stays on screen.
         gameCanvas.display.setCurrent(gameCanvas);
-        ((Canvas) gameCanvas).repaint();
-        ((Canvas) gameCanvas).serviceRepaints();
+        gameCanvas.repaint();
+        gameCanvas.serviceRepaints();
         gameCanvas.requestRepaint();
     }
 
@@ -307,8 +305,7 @@ public class GameLoop extends Thread {
             audioPlayer.realize();
 
             // 2. 初始化录音控制
-            RecordControl recordControl = (RecordControl)
-                    ((Controllable) audioPlayer).getControl("RecordControl");
+            RecordControl recordControl = (RecordControl) audioPlayer.getControl("RecordControl");
             // The stream must be set before startRecord; commit() below finishes writing into it.
             recordControl.setRecordStream(recordStream);
             recordControl.startRecord();
@@ -319,7 +316,7 @@ public class GameLoop extends Thread {
             int dataOffset = 70;
 
             // 3. 等待 4 秒
-            Thread.currentThread().sleep(4000);
+            Thread.sleep(4000);
 
             // 4. 停止录音并提交数据
             recordControl.commit();
@@ -763,13 +760,13 @@ public class GameLoop extends Thread {
                             gameCanvas.cursorMove = 0;
                         }
                         if (gameCanvas.keyLeft == 1) {
-                            gameCanvas.optionIndex = --gameCanvas.optionIndex;
+                            gameCanvas.optionIndex--;
                             // Option index is clamped to 0..7 with no wrap-around.
                             gameCanvas.optionIndex = Math.max(gameCanvas.optionIndex, 0);
                             gameCanvas.cursorMove = 1;
                             gameCanvas.requestRepaint();
                         } else if (gameCanvas.keyRight == 1) {
-                            gameCanvas.optionIndex = ++gameCanvas.optionIndex;
+                            gameCanvas.optionIndex++;
                             gameCanvas.optionIndex = Math.min(gameCanvas.optionIndex, 7);
                             gameCanvas.cursorMove = 2;
                             gameCanvas.requestRepaint();
@@ -789,7 +786,7 @@ public class GameLoop extends Thread {
                         if (gameCanvas.startRequest == 0) {
                             if (gameCanvas.keyUp == 1)//上
                             {
-                                gameCanvas.slotIndex = --gameCanvas.slotIndex;
+                                gameCanvas.slotIndex--;
                                 if (gameCanvas.slotIndex < 0) gameCanvas.slotIndex = 0;
                                 gameCanvas.slotListRefresh = true;
                                 gameCanvas.refreshSlotList();
@@ -798,7 +795,7 @@ public class GameLoop extends Thread {
 
                             } else if (gameCanvas.keyDown == 1)//下
                             {
-                                gameCanvas.slotIndex = ++gameCanvas.slotIndex;
+                                gameCanvas.slotIndex++;
                                 // Save slots are 0..9, clamped. slotDates must hold 10 non-null
                                 // entries.
                                 if (gameCanvas.slotIndex > 9) gameCanvas.slotIndex = 9;
@@ -829,12 +826,12 @@ public class GameLoop extends Thread {
                     case 13:
                         if (gameCanvas.keyUp == 1)//up
                         {
-                            gameCanvas.scrollPos = --gameCanvas.scrollPos;
+                            gameCanvas.scrollPos--;
                             if (gameCanvas.scrollPos < 0) gameCanvas.scrollPos = 0;
                             gameCanvas.requestRepaint();
                         } else if (gameCanvas.keyDown == 1)//down
                         {
-                            gameCanvas.scrollPos = ++gameCanvas.scrollPos;
+                            gameCanvas.scrollPos++;
                             // Scroll range is 0..10 and starts at 1 on entry.
                             if (gameCanvas.scrollPos > 10) gameCanvas.scrollPos = 10;
                             gameCanvas.requestRepaint();
@@ -1099,8 +1096,8 @@ public class GameLoop extends Thread {
             // arrives.
             gameCanvas.keyFlags = gameCanvas.keyUp = gameCanvas.keyDown = gameCanvas.keyLeft = gameCanvas.keyRight = gameCanvas.keyFire
                     = gameCanvas.keySelect = gameCanvas.keyBack = gameCanvas.keyConfirm = gameCanvas.keyAltLeft = gameCanvas.keyAltRight = 0;
-            ((Canvas) gameCanvas).repaint();
-            ((Canvas) gameCanvas).serviceRepaints();
+            gameCanvas.repaint();
+            gameCanvas.serviceRepaints();
             if (gameCanvas.debug) {
                 System.out.println("runFinish");
             }

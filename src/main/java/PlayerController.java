@@ -1,4 +1,3 @@
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -76,7 +75,7 @@ public class PlayerController implements PlayerListener {
 
     private static void setLevel(Player player, int level) {
         if (player == null) return;
-        VolumeControl volume = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
+        VolumeControl volume = (VolumeControl) player.getControl("VolumeControl");
         if (volume != null) volume.setLevel(level);
     }
 
