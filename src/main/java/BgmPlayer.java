@@ -38,12 +38,11 @@ class BgmPlayer {
     
     public void updateStates() {
         this.resetStates();
-        // Player.STARTED is 400 and PREFETCHED is 300, so the first slot reads 1 only while music
-        // is playing.
-        if (this.player.getState() == 300) {
+        // The first slot reads 1 only while music is playing.
+        if (this.player.getState() == Player.PREFETCHED) {
             this.states[0] = 0;
         }
-        else if (this.player.getState() == 400) {
+        else if (this.player.getState() == Player.STARTED) {
             this.states[0] = 1;
         }
     }

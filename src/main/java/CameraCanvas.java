@@ -40,21 +40,16 @@ public class CameraCanvas extends Canvas implements CommandListener {
     int lastKey;
 
     public CameraCanvas(final GameLoop game, final VideoControl videoControl) {
-        // Font sizes are 0, 8 and 16 and faces 0, 32 and 64, so this is a large, bold,
-        // proportional font.
-        this.font = Font.getFont(32, 1, 8);
+        this.font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
         this.cameraLevel = -1;
         this.actionCommand = null;
         this.backCommand = null;
         this.showWarning = false;
         this.lastKey = 0;
-        // Command type 4 is OK and type 2 is BACK; the priority values put the OK command ahead of
-        // BACK.
-        this.actionCommand = new Command("", 4, 1);
-        this.backCommand = new Command("\u8fd4\u56de", 2, 2);
+        // The priority values put the OK command ahead of BACK.
+        this.actionCommand = new Command("", Command.OK, 1);
+        this.backCommand = new Command("\u8fd4\u56de", Command.BACK, 2);
         this.setCommandListener(this);
-        this.getWidth();
-        this.getHeight();
         this.screenWidth = this.getWidth();
         this.screenHeight = this.getHeight();
         this.game = game;
@@ -90,9 +85,8 @@ public class CameraCanvas extends Canvas implements CommandListener {
             }
         }
         System.out.println("here2");
-        // Display mode 1 is USE_DIRECT_VIDEO, which draws the viewfinder straight onto this
-        // canvas.
-        videoControl.initDisplayMode(1, this);
+        // USE_DIRECT_VIDEO draws the viewfinder straight onto this canvas.
+        videoControl.initDisplayMode(VideoControl.USE_DIRECT_VIDEO, this);
         this.videoControl = videoControl;
         try {
             // The viewfinder is fixed at 120,50 and 35 by 39 pixels in every mode, whatever the
@@ -124,8 +118,6 @@ public class CameraCanvas extends Canvas implements CommandListener {
     public void paint(final Graphics graphics) {
         this.addCommand(this.actionCommand);
         this.addCommand(this.backCommand);
-        this.getWidth();
-        this.getHeight();
         graphics.setColor(0);
         graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
         System.out.println("here4");
@@ -198,8 +190,8 @@ public class CameraCanvas extends Canvas implements CommandListener {
 
     public void keyPressed(final int lastKey) {
         this.lastKey = lastKey;
-        // Game action 8 is FIRE, so the select key does the same as the OK command.
-        if (this.getGameAction(lastKey) == 8) {
+        // The select key does the same as the OK command.
+        if (this.getGameAction(lastKey) == FIRE) {
             if (this.cameraLevel < 100) {
                 this.game.analyzeSnapshot();
             } else {
