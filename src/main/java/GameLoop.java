@@ -144,9 +144,6 @@ public class GameLoop extends Thread {
      * 处理状态切换过渡：3 停止声音，2 执行切换并进入目标状态，1 重绘
      */
     public void processCommands() {
-        // These two tables are not read in this method.
-        int[] widthTable = {8, 5, 33, 16, 8, 16, 32, 32};
-        int[] countTable = {1, 1, 4, 1, 1, 1, 1, 1};
         // Transition steps: 3 stops all sound and waits for something else to lower
         // transitionStep; 2 applies nextStatus once and decrements; 1 only repaints. At 0, run()
         // resumes normal dispatch.

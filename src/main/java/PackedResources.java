@@ -18,8 +18,7 @@ public class PackedResources
     public Image loadImage(final String name, final String archive) {
         this.openArchive(archive.concat(".bin"));
         final byte[] entry = this.readEntry(name.concat(".png"));
-        final Image image = Image.createImage(entry, 0, entry.length);
-        return image;
+        return Image.createImage(entry, 0, entry.length);
     }
     
     public DataInputStream openDataStream(final String name, final String archive) {
