@@ -5,12 +5,12 @@ import javax.microedition.lcdui.Image;
 
 public class PackedResources
 {
-    private String[] rom;
-    private int[] kroom;
-    private short[] karoom;
-    private int postion;
-    private DataInputStream wroom;
-    private String referencename = "";
+    private String[] entryNames;
+    private int[] entryOffsets;
+    private short[] entryLengths;
+    private int position;
+    private DataInputStream stream;
+    private String archivePath = "";
     
     public PackedResources() {
     }
@@ -31,32 +31,32 @@ public class PackedResources
      * reads its header only once.
      */
     private void openArchive(final String path) {
-        if (this.referencename.equals(path)) {
+        if (this.archivePath.equals(path)) {
             return;
         }
         try {
             this.releaseArchive(true);
-            this.referencename = path;
+            this.archivePath = path;
             final Image image = Image.createImage(1, 1);
-            this.wroom = new DataInputStream(image.getClass().getResourceAsStream(this.referencename));
+            this.stream = new DataInputStream(image.getClass().getResourceAsStream(this.archivePath));
             // Header: data offset, entry count, then name, relative offset and length of each entry.
-            final short headerSize = this.wroom.readShort();
-            this.rom = new String[this.wroom.readShort()];
-            this.kroom = new int[this.rom.length];
-            this.karoom = new short[this.rom.length];
-            for (int i = 0; i < this.rom.length; ++i) {
-                this.rom[i] = this.wroom.readUTF();
+            final short headerSize = this.stream.readShort();
+            this.entryNames = new String[this.stream.readShort()];
+            this.entryOffsets = new int[this.entryNames.length];
+            this.entryLengths = new short[this.entryNames.length];
+            for (int i = 0; i < this.entryNames.length; ++i) {
+                this.entryNames[i] = this.stream.readUTF();
                 // Stored offsets are relative to the data section, so the header size is added to
                 // make them absolute in the file.
-                this.kroom[i] = this.wroom.readInt() + headerSize;
-                this.karoom[i] = this.wroom.readShort();
+                this.entryOffsets[i] = this.stream.readInt() + headerSize;
+                this.entryLengths[i] = this.stream.readShort();
             }
             // After the header the stream sits at the data start, so the next forward skip is
             // measured from here.
-            this.postion = headerSize;
+            this.position = headerSize;
         }
         catch (Exception ex) {
-            this.referencename = "";
+            this.archivePath = "";
         }
     }
     
@@ -66,32 +66,32 @@ public class PackedResources
      */
     private byte[] readEntry(final String entryName) {
         int i;
-        for (i = 0; i < this.rom.length && !entryName.equals(this.rom[i]); ++i) {}
-        if (i >= this.rom.length) {
+        for (i = 0; i < this.entryNames.length && !entryName.equals(this.entryNames[i]); ++i) {}
+        if (i >= this.entryNames.length) {
             return null;
         }
         // The stream only moves forward, so an entry behind the current position needs a reopen.
-        if (this.wroom == null || this.postion > this.kroom[i]) {
+        if (this.stream == null || this.position > this.entryOffsets[i]) {
             this.releaseArchive(false);
             final Image image = Image.createImage(1, 1);
             try {
-                this.wroom = new DataInputStream(image.getClass().getResourceAsStream(this.referencename));
+                this.stream = new DataInputStream(image.getClass().getResourceAsStream(this.archivePath));
                 // A freshly opened stream is at byte 0, so the absolute offset is skipped in full.
-                this.wroom.skipBytes(this.kroom[i]);
+                this.stream.skipBytes(this.entryOffsets[i]);
             }
             catch (Exception ex) {}
         }
-        else if (this.postion <= this.kroom[i]) {
+        else if (this.position <= this.entryOffsets[i]) {
             try {
                 // For example, position 120 and an entry at 300 skips 180 bytes. They are read in
                 // full, as skip may pass over fewer bytes than asked.
-                this.wroom.readFully(new byte[this.kroom[i] - this.postion]);
+                this.stream.readFully(new byte[this.entryOffsets[i] - this.position]);
             }
             catch (Exception ex) {}
         }
-        final byte[] data = new byte[this.karoom[i]];
+        final byte[] data = new byte[this.entryLengths[i]];
         try {
-            this.wroom.readFully(data);
+            this.stream.readFully(data);
         }
         catch (Exception ex) {
             this.releaseArchive(false);
@@ -99,7 +99,7 @@ public class PackedResources
         }
         // The stream now ends just past this entry, which lets the next read in file order skip
         // forward without reopening.
-        this.postion = this.kroom[i] + this.karoom[i];
+        this.position = this.entryOffsets[i] + this.entryLengths[i];
         return data;
     }
     
@@ -108,16 +108,16 @@ public class PackedResources
      * offsets.
      */
     private void releaseArchive(final boolean clearIndex) {
-        if (this.referencename != null) {
+        if (this.archivePath != null) {
             if (clearIndex) {
-                this.referencename = "";
-                this.rom = null;
-                this.kroom = null;
-                this.karoom = null;
+                this.archivePath = "";
+                this.entryNames = null;
+                this.entryOffsets = null;
+                this.entryLengths = null;
             }
             try {
-                this.wroom.close();
-                this.wroom = null;
+                this.stream.close();
+                this.stream = null;
             }
             catch (Exception ex) {}
             System.gc();
