@@ -9,17 +9,17 @@ import javax.microedition.lcdui.TextField;
 public class RankingForm extends Form implements CommandListener {
 
 	Display display = null;
-	GameScreen game = null;
+	GameScreen screen = null;
 	Command cancelCommand = null;   // キャンセル
 	Command confirmCommand = null;  // 決定
 	TextField nameField = null;  // 名前入力欄
-	int rankIndex = 0;
+	int score = 0;
 
 	/** コンストラクタ */
-	public RankingForm(Display display, GameScreen game) {
+	public RankingForm(Display display, GameScreen screen) {
 		super("Ranking");
 		this.display = display;
-		this.game = game;
+		this.screen = screen;
 
 		// コマンドとか追加
 		this.cancelCommand = new Command("Cancellation", Command.BACK, 1);
@@ -43,30 +43,30 @@ public class RankingForm extends Form implements CommandListener {
 	}
 
 	/** 名前入力開始 */
-	public void beginEntry(int index) {
-		// Clears the previous entry; the index given here is later written as the score.
+	public void beginEntry(int score) {
+		// Clears the previous entry; the score is written into the ranking on confirm.
 		this.nameField.setString("");
-		this.rankIndex = index;
+		this.score = score;
 	}
 
 	/** コマンドイベント処理 */
 	public void commandAction(Command c, Displayable d) {
 		// Any command unlocks input and asks for a repaint, even when name entry is not active.
-		this.game.inputLocked = false;
-		this.game.repaintRequested = true;
+		this.screen.inputLocked = false;
+		this.screen.repaintRequested = true;
 
-		if (this.game.nameEntryActive) {
+		if (this.screen.nameEntryActive) {
 			if (c == this.cancelCommand) {
 				// 登録キャンセル
-				this.game.runStatus = 11;
-				this.game.subState = 1;
-				this.game.nameEntryActive = false;
-				this.game.formShown = false;
-				this.display.setCurrent(this.game);
+				this.screen.runStatus = 11;
+				this.screen.subState = 1;
+				this.screen.nameEntryActive = false;
+				this.screen.formShown = false;
+				this.display.setCurrent(this.screen);
 			}
 
 			// Re-checks the flag, so a cancel handled just above cannot also commit.
-			if (c == this.confirmCommand && this.game.nameEntryActive) {
+			if (c == this.confirmCommand && this.screen.nameEntryActive) {
 				// 登録決定
 				String name = this.nameField.getString();
 				// A blank or all-space name is replaced with a fixed default name.
@@ -75,16 +75,16 @@ public class RankingForm extends Form implements CommandListener {
 				}
 				// Writes into the last slot, which updateRanking then sorts. rankNames must be at
 				// least as long as rankScores.
-				this.game.rankScores[this.game.rankScores.length - 1] = this.rankIndex;
-				this.game.rankNames[this.game.rankScores.length - 1] = name;
-				this.game.updateRanking();
+				this.screen.rankScores[this.screen.rankScores.length - 1] = this.score;
+				this.screen.rankNames[this.screen.rankScores.length - 1] = name;
+				this.screen.updateRanking();
 				// Save comes after the update, so the stored ranking is already ordered.
-				this.game.saveRanking();
-				this.game.runStatus = 11;
-				this.game.subState = 1;
-				this.game.nameEntryActive = false;
-				this.game.formShown = false;
-				this.display.setCurrent(this.game);
+				this.screen.saveRanking();
+				this.screen.runStatus = 11;
+				this.screen.subState = 1;
+				this.screen.nameEntryActive = false;
+				this.screen.formShown = false;
+				this.display.setCurrent(this.screen);
 			}
 		}
 	}
