@@ -9,11 +9,11 @@ import javax.microedition.media.MediaException;
 import javax.microedition.media.control.VideoControl;
 
 /**
- * The camera screen; game.ready picks the dot board view or the film view, and the two views load
- * separate image sets.
+ * The camera screen; loop.dotBoard picks the dot board view or the film view, and the two views
+ * load separate image sets.
  */
 public class CameraCanvas extends Canvas implements CommandListener {
-    private GameLoop game;
+    private GameLoop loop;
     private Image bgImage;
     private Image redDot;
     private Image blueDot;
@@ -39,7 +39,7 @@ public class CameraCanvas extends Canvas implements CommandListener {
     public boolean showWarning;
     int lastKey;
 
-    public CameraCanvas(final GameLoop game, final VideoControl videoControl) {
+    public CameraCanvas(final GameLoop loop, final VideoControl videoControl) {
         this.font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
         this.cameraLevel = -1;
         this.actionCommand = null;
@@ -52,8 +52,8 @@ public class CameraCanvas extends Canvas implements CommandListener {
         this.setCommandListener(this);
         this.screenWidth = this.getWidth();
         this.screenHeight = this.getHeight();
-        this.game = game;
-        if (this.game.ready) {
+        this.loop = loop;
+        if (this.loop.dotBoard) {
             // Only the image set of the active view is loaded, so the other view's images stay
             // null.
             if (this.blueDot == null) {
@@ -94,7 +94,7 @@ public class CameraCanvas extends Canvas implements CommandListener {
             videoControl.setDisplayLocation(120, 50);
             videoControl.setDisplaySize(35, 39);
         } catch (MediaException ex) {
-            this.game.statusText = "setsize";
+            this.loop.statusText = "setsize";
         }
         videoControl.setVisible(true);
         System.out.println("here3");
@@ -102,15 +102,15 @@ public class CameraCanvas extends Canvas implements CommandListener {
 
     public void commandAction(final Command command, final Displayable displayable) {
         if (command == this.backCommand) {
-            this.game.stopCamera();
-            this.game.gameCanvas.playMode = 1;
+            this.loop.stopCamera();
+            this.loop.gameCanvas.playMode = 1;
         } else if (command == this.actionCommand) {
             // Below a level of 100 the snapshot is analysed; at 100 and above the camera is
             // closed.
             if (this.cameraLevel < 100) {
-                this.game.analyzeSnapshot();
+                this.loop.analyzeSnapshot();
             } else {
-                this.game.stopCamera();
+                this.loop.stopCamera();
             }
         }
     }
@@ -121,22 +121,22 @@ public class CameraCanvas extends Canvas implements CommandListener {
         graphics.setColor(0);
         graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
         System.out.println("here4");
-        if (this.game.ready) {
+        if (this.loop.dotBoard) {
             graphics.drawImage(this.bgImage, 0, 0, 20);
             // Each further capture stage adds one dot, so stage 4 shows all four.
-            if (this.game.captureStage > 0) {
+            if (this.loop.captureStage > 0) {
                 graphics.drawImage(this.redDot, 95, 18, 20);
             }
-            if (this.game.captureStage > 1) {
+            if (this.loop.captureStage > 1) {
                 graphics.drawImage(this.yellowDot, 5, 22, 20);
             }
-            if (this.game.captureStage > 2) {
+            if (this.loop.captureStage > 2) {
                 graphics.drawImage(this.greenDot, 4, 93, 20);
             }
-            if (this.game.captureStage > 3) {
+            if (this.loop.captureStage > 3) {
                 graphics.drawImage(this.blueDot, 71, 91, 20);
             }
-            graphics.drawString(String.valueOf(this.redCount) + " " + this.yellowCount + " " + this.greenCount + " " + this.blueCount + " " + this.game.captureStage, 10, 10, 20);
+            graphics.drawString(String.valueOf(this.redCount) + " " + this.yellowCount + " " + this.greenCount + " " + this.blueCount + " " + this.loop.captureStage, 10, 10, 20);
         } else {
             System.out.println("here5");
             if (this.cameraLevel < 100) {
@@ -188,14 +188,14 @@ public class CameraCanvas extends Canvas implements CommandListener {
         graphics.drawImage(this.okImage, (this.screenWidth - 176 >> 1) + 176 - 16, y - 10 + 32 + 20 - 16, 20);
     }
 
-    public void keyPressed(final int lastKey) {
-        this.lastKey = lastKey;
+    public void keyPressed(final int keyCode) {
+        this.lastKey = keyCode;
         // The select key does the same as the OK command.
-        if (this.getGameAction(lastKey) == FIRE) {
+        if (this.getGameAction(keyCode) == FIRE) {
             if (this.cameraLevel < 100) {
-                this.game.analyzeSnapshot();
+                this.loop.analyzeSnapshot();
             } else {
-                this.game.stopCamera();
+                this.loop.stopCamera();
             }
         }
     }

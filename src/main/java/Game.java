@@ -13,7 +13,7 @@ public class Game extends MIDlet {
         Display display = Display.getDisplay(this);
         screen = new GameScreen(display);
         loop = new GameLoop(screen, this);
-        loop.helper = new RankingForm(display, screen);
+        loop.rankingForm = new RankingForm(display, screen);
         screen.loop = loop;
         screen.running = true;
         display.setCurrent(screen);

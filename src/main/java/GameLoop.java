@@ -16,11 +16,11 @@ public class GameLoop extends Thread {
     private boolean snapshotPending = false;
     public int captureStage;
 
-    public boolean ready;
+    public boolean dotBoard;
 
     GameScreen gameCanvas = null;
     Game game = null;
-    RankingForm helper = null;
+    RankingForm rankingForm = null;
 
     //帧速率控制
     long lastTick;//定时器
@@ -31,8 +31,8 @@ public class GameLoop extends Thread {
 
     public static final int INITIAL_STAGE = 1;
 
-    public int savedX;
-    public int savedY;
+    public int savedBgmVolume;
+    public int savedSeVolume;
 
     CameraCanvas preview;
     String statusText;
@@ -58,7 +58,7 @@ public class GameLoop extends Thread {
     /**
      * 根据玩家当前动作启动相应音效
      */
-    public void dispatchState() {
+    public void playActionSound() {
         // Action codes map to sound groups: 22/33 train, 28/29 water, 21/27/31/32 fertilize, 23
         // harvest. Any other code plays nothing. These must match the groups in
         // checkPlayerStopped.
@@ -143,7 +143,7 @@ public class GameLoop extends Thread {
     /**
      * 处理状态切换过渡：3 停止声音，2 执行切换并进入目标状态，1 重绘
      */
-    public void processCommands() {
+    public void processTransition() {
         // Transition steps: 3 stops all sound and waits for something else to lower
         // transitionStep; 2 applies nextStatus once and decrements; 1 only repaints. At 0, run()
         // resumes normal dispatch.
@@ -182,8 +182,8 @@ public class GameLoop extends Thread {
                 gameCanvas.optionIndex = gameCanvas.volumeOption;
                 // Saves the current volumes so backing out of the volume screen (status 7) can
                 // restore them.
-                savedX = engine.bgmVolume;
-                savedY = engine.seVolume;
+                savedBgmVolume = engine.bgmVolume;
+                savedSeVolume = engine.seVolume;
             } else if (gameCanvas.nextStatus == 8) {
                 gameCanvas.pageMode = 7;
                 gameCanvas.pageLines = 5;
@@ -227,9 +227,9 @@ public class GameLoop extends Thread {
      * 启动相机并显示预览画面
      */
     public void startCamera() {
-        // playMode 10 clears ready before the camera opens; other modes leave it unchanged.
+        // playMode 10 clears dotBoard before the camera opens; other modes leave it unchanged.
         if (gameCanvas.playMode == 10) {
-            ready = false;
+            dotBoard = false;
         }
         try {
             // Camera failures set statusText and close a player made before them; player or
@@ -273,7 +273,7 @@ public class GameLoop extends Thread {
         preview = null;
         // Play goes on walking, with the view's result as a message.
         gameCanvas.playMode = 1;
-        gameCanvas.showMessage(ready ? "Colours found: " + captureStage : "Brightness " + gameCanvas.brightness);
+        gameCanvas.showMessage(dotBoard ? "Colours found: " + captureStage : "Brightness " + gameCanvas.brightness);
         // Switches back to the game canvas and forces an immediate repaint so no stale preview
         // frame stays on screen.
         gameCanvas.display.setCurrent(gameCanvas);
@@ -328,22 +328,22 @@ public class GameLoop extends Thread {
             System.out.println("lll===" + length);
 
             byte[] audioBuffer = recordStream.toByteArray();
-            int tempValue = 0;
+            int sample = 0;
 
             // 5. 遍历音频采样（16 位小端），提取最大值
             for (int i = 0; i < length; i++) {
                 // Little-endian decode: the high byte is sign-extended by the shift, the low byte
                 // is masked to stay unsigned, so bytes 0x30,0xF8 give 0xF830 = -2000.
-                tempValue = (audioBuffer[dataOffset + 1] << 8)
+                sample = (audioBuffer[dataOffset + 1] << 8)
                         | (audioBuffer[dataOffset] & 0xFF);
 
                 // A sample of exactly 32000 is never taken as the peak. Because this is an
                 // else-if, a sample that fails the max test only then updates the minimum; the
                 // minimum is computed but not stored anywhere.
-                if (tempValue > maxSample && tempValue != 32000) {
-                    maxSample = tempValue;
-                } else if (tempValue < minSample) {
-                    minSample = tempValue;
+                if (sample > maxSample && sample != 32000) {
+                    maxSample = sample;
+                } else if (sample < minSample) {
+                    minSample = sample;
                 }
 
                 // Advances to the next sample; dataOffset starts at 70, so the first read is bytes
@@ -413,8 +413,8 @@ public class GameLoop extends Thread {
             gameCanvas.brightness = totalBrightness / (imgWidth * imgHeight * 10);
             // The film view closes on the OK after a bright enough snapshot and warns after a dark
             // one; the dot board analyses every snapshot.
-            preview.cameraLevel = ready ? -1 : gameCanvas.brightness;
-            preview.showWarning = !ready && gameCanvas.brightness < 100;
+            preview.cameraLevel = dotBoard ? -1 : gameCanvas.brightness;
+            preview.showWarning = !dotBoard && gameCanvas.brightness < 100;
 
             // 3. 统计四色像素
             int red, green, blue;
@@ -556,13 +556,13 @@ public class GameLoop extends Thread {
                 if (gameCanvas.keyBack == 1 || gameCanvas.keyFire == 1) {
                     // When a message is dismissed during play, the action sound is restarted
                     // unless one is still repeating.
-                    if (gameCanvas.runStatus == 1 && engine.repeatCount == 0) dispatchState();
+                    if (gameCanvas.runStatus == 1 && engine.repeatCount == 0) playActionSound();
                     gameCanvas.messagePending = false;
                     gameCanvas.requestRepaint();
                 }
             } else if (gameCanvas.transitionStep != 0) {
 //过渡应用
-                processCommands();
+                processTransition();
             } else if (gameCanvas.dialogState != 0) {
                 if (gameCanvas.keyFire == 1) {
 //清除对话框覆盖层
@@ -909,8 +909,8 @@ public class GameLoop extends Thread {
                             gameCanvas.transitionStep = 3;
                             // Back restores the volumes saved on entry; the levels are recomputed
                             // by dividing by 5.
-                            engine.bgmVolume = savedX;
-                            engine.seVolume = savedY;
+                            engine.bgmVolume = savedBgmVolume;
+                            engine.seVolume = savedSeVolume;
                             gameCanvas.bgmLevel = engine.bgmVolume / 5;
                             gameCanvas.seLevel = engine.seVolume / 5;
 
@@ -1033,12 +1033,12 @@ public class GameLoop extends Thread {
                                         //恢复保存的音量
                                     else if (gameCanvas.volumePreview) {
                                         gameCanvas.volumePreview = false;
-                                        engine.bgmVolume = savedX;
-                                        engine.seVolume = savedY;
+                                        engine.bgmVolume = savedBgmVolume;
+                                        engine.seVolume = savedSeVolume;
                                         gameCanvas.bgmLevel = engine.bgmVolume / 5;
                                         gameCanvas.seLevel = engine.seVolume / 5;
                                         engine.refresh();
-                                        dispatchState();
+                                        playActionSound();
                                     } else if (!gameCanvas.selectLocked) gameCanvas.playMode = 1;
 
                                     gameCanvas.requestRepaint();

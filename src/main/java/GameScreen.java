@@ -244,7 +244,7 @@ public class GameScreen extends Canvas {
         paintFade(g);
     }
 
-    /** transitionStep 3 fades out and lowers it to 2; after processCommands it is 1, and the fade in ends it at 0 */
+    /** transitionStep 3 fades out and lowers it to 2; after processTransition it is 1, and the fade in ends it at 0 */
     private void paintFade(Graphics g) {
         if (transitionStep == 3) {
             if (intChangeStep < FADE_STEPS) intChangeStep++;
@@ -886,8 +886,8 @@ public class GameScreen extends Canvas {
             nameEntryActive = true;
             formShown = true;
             inputLocked = true;
-            loop.helper.beginEntry(fightScore);
-            loop.helper.resetForm();
+            loop.rankingForm.beginEntry(fightScore);
+            loop.rankingForm.resetForm();
         } else {
             showMessage(result);
         }
@@ -928,19 +928,19 @@ public class GameScreen extends Canvas {
         } else if (selectCursor == 1) {
             detailOpen = true;
         } else if (selectCursor == 2) {
-            loop.savedX = loop.engine.bgmVolume;
-            loop.savedY = loop.engine.seVolume;
+            loop.savedBgmVolume = loop.engine.bgmVolume;
+            loop.savedSeVolume = loop.engine.seVolume;
             volumePreview = true;
         } else if (selectCursor <= 6) {
             actionType = ACTIONS[selectCursor - 3];
             playMode = 1;
             showMessage(actionName(actionType) + " started");
         } else if (selectCursor <= 8) {
-            // Light opens the film view (playMode 10); Paint opens the dot board (ready).
+            // Light opens the film view (playMode 10); Paint opens the dot board (dotBoard).
             if (selectCursor == 7) {
                 playMode = 10;
             } else {
-                loop.ready = true;
+                loop.dotBoard = true;
                 loop.captureStage = 0;
             }
             for (int i = 0; i < sprites.length && sprites[i] != null; i++) {

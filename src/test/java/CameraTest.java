@@ -35,7 +35,7 @@ public class CameraTest extends GameDriver {
         Sprite light = screen.sprites[2];
         assertEquals(15, light.kind);
         assertTrue(light.visible && light.active);
-        assertFalse(game.loop.ready);
+        assertFalse(game.loop.dotBoard);
         assertNotNull(camera.okImage);
         picture(0x202020, 20, 20);
         camera.keyPressed(FIRE);
@@ -52,7 +52,7 @@ public class CameraTest extends GameDriver {
         press(FIRE);
 
         camera = openCamera(8);
-        assertTrue(game.loop.ready);
+        assertTrue(game.loop.dotBoard);
         int[] colours = {0xFF0000, 0xFFFF00, 0x00FF00, 0x0000FF};
         for (int i = 0; i < 4; i++) {
             picture(colours[i], 100, 100);

@@ -32,9 +32,9 @@ public class FightTest extends GameDriver {
         assertEquals(5, screen.fightTurn);
         assertTrue(screen.fightScore > 0);
         assertFalse(walker.visible);
-        waitFor("the name entry", () -> screen.display.getCurrent() == game.loop.helper);
+        waitFor("the name entry", () -> screen.display.getCurrent() == game.loop.rankingForm);
         assertTrue(screen.nameEntryActive && screen.formShown && screen.inputLocked);
-        RankingForm form = game.loop.helper;
+        RankingForm form = game.loop.rankingForm;
         form.nameField.setString("ACE");
         form.commandAction(form.confirmCommand, form);
         idleAt(11);

@@ -30,7 +30,7 @@ public class SelectTest extends GameDriver {
         select(2);
         assertTrue(screen.volumePreview);
         int volume = engine.bgmVolume;
-        assertEquals(volume, game.loop.savedX);
+        assertEquals(volume, game.loop.savedBgmVolume);
         press(RIGHT);
         assertEquals(volume + 5, engine.bgmVolume);
         waitFor("the music", () -> engine.bgm.player.getState() == Player.STARTED);
@@ -60,7 +60,7 @@ public class SelectTest extends GameDriver {
     public void backClosesInfoThenDetailThenVolumeThenTheMode() throws Exception {
         onMap();
         select(2);
-        int volume = game.loop.savedX;
+        int volume = game.loop.savedBgmVolume;
         press(RIGHT);
         screen.infoOpen = true;
         screen.detailOpen = true;
