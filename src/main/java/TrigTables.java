@@ -6,7 +6,7 @@ class TrigTables {
 	 * 10000, which is 1.0. The last entry stands in for the unbounded value at 90, so callers must
 	 * not divide by it expecting a true result.
 	 */
-	static int arcTable[] = {
+	static int tangentTable[] = {
 		0, 175, 350, 525, 700, 875, 1052, 1228,
 		1406, 1584, 1764, 1944, 2126, 2309, 2494, 2680,
 		2868, 3058, 3250, 3444, 3640, 3839, 4041, 4245,
@@ -22,11 +22,10 @@ class TrigTables {
 	};
 
 	/**
-	 * Despite the name, this starts at 10000 and falls to -10000 at index 180, so it follows
-	 * cosine. It has 360 entries, one per degree, scaled by 10000. Index 60 holds 5001, which is
-	 * about 0.5. Indexes must be reduced to 0 to 359 first.
+	 * Cosine per whole degree, 360 entries scaled by 10000: 10000 at index 0, -10000 at index 180.
+	 * Index 60 holds 5001, which is about 0.5. Indexes must be reduced to 0 to 359 first.
 	 */
-	static int sineTable[] = {
+	static int cosineTable[] = {
 		10000, 9999, 9994, 9987, 9976, 9962, 9946, 9926,
 		9903, 9877, 9849, 9817, 9782, 9744, 9703, 9660,
 		9613, 9564, 9511, 9456, 9397, 9336, 9272, 9206,
@@ -75,11 +74,10 @@ class TrigTables {
 	};
 
 	/**
-	 * Despite the name, this starts at 0 and peaks at 10000 at index 90, so it follows sine. It
-	 * has the same 360-entry, times-10000 layout, and index 30 holds 5000. Swapping it with
-	 * sineTable would rotate every angle by 90 degrees.
+	 * Sine in the same 360-entry, times-10000 layout: 0 at index 0, 10000 at index 90. Index 30
+	 * holds 5000.
 	 */
-	static int cosineTable[] = {
+	static int sineTable[] = {
 		0, 175, 349, 524, 698, 872, 1046, 1219,
 		1392, 1565, 1737, 1909, 2080, 2250, 2420, 2589,
 		2757, 2924, 3091, 3256, 3421, 3584, 3747, 3908,
