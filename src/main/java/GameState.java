@@ -43,7 +43,7 @@ public class GameState {
         this.picture = picture;
     }
 
-    public GameState(SpriteFrame picture, int mode, int level, int phase, int score) {
+    public GameState(SpriteFrame picture, int originX, int originY, int frameIndex, int frameCount) {
         this.selectedIndex = -1;
         this.pressCount = 0;
         this.entries = new Vector();
@@ -55,13 +55,13 @@ public class GameState {
         }
         this.mode = 1;
         this.picture = picture;
-        this.originX = mode;
-        this.originY = level;
-        this.frameIndex = phase;
-        this.frameCount = score;
+        this.originX = originX;
+        this.originY = originY;
+        this.frameIndex = frameIndex;
+        this.frameCount = frameCount;
     }
 
-    public GameState(int mode, int bonus, int pending) {
+    public GameState(int originX, int originY, int frameIndex) {
         this.selectedIndex = -1;
         this.pressCount = 0;
         this.entries = new Vector();
@@ -69,8 +69,8 @@ public class GameState {
         this.pendingAction = 0;
         this.lastKey = 0;
         this.mode = 2;
-        this.originX = mode;
-        this.originY = bonus;
-        this.frameIndex = pending;
+        this.originX = originX;
+        this.originY = originY;
+        this.frameIndex = frameIndex;
     }
 }

@@ -239,12 +239,9 @@ public class Stage {
 	public Stage(String title) {
 		this.title = title;
 	}
-	/**
-	 * The second argument is stored in anchorY, not in any timing field.
-	 */
-	public Stage(String title, int duration) {
+	public Stage(String title, int anchorY) {
 		this.title = title;
-		this.anchorY = duration;
+		this.anchorY = anchorY;
 	}
 	public Stage(int kind, String subtitle, String description, String author, String category, String tagLine, String footer) {
 		this.kind = kind;
