@@ -582,7 +582,6 @@ public class GameScreen extends Canvas {
             startRequest = 2;
             walkLocked = true;
         } else if (startRequest == 2 && mapLoadState == 0) {
-            startRequest = 0;
             walkLocked = false;
             overlayColor = 0x80000000;
             if (runStatus == 1) {
@@ -595,6 +594,8 @@ public class GameScreen extends Canvas {
                 nextStatus = 1;
                 transitionStep = 3;
             }
+            // Cleared last, so whoever waits on it finds the map built.
+            startRequest = 0;
         }
     }
 

@@ -59,11 +59,8 @@ public class GameDriver {
         }
     }
 
-    /** Waits for the screen and then for the end of the frame, whose paint may still be building the map */
     static void idleAt(int status) throws InterruptedException {
         waitFor("status " + status, () -> screen.runStatus == status && screen.transitionStep == 0 && screen.startRequest == 0);
-        int frame = screen.frameCount;
-        waitFor("the frame to end", () -> screen.frameCount != frame);
     }
 
     /**
